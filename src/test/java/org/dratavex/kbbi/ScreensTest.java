@@ -141,6 +141,8 @@ public class ScreensTest {
         shadowOf(rows).performItemClick(2);
         assertEquals(Uri.parse("market://search?q=pub:SampleDev"),
                 shadowOf(about).getNextStartedActivity().getData());
+        shadowOf(about.getApplication()).checkActivities(true); // no store app
+        shadowOf(rows).performItemClick(2);
         assertBackFinishes(about);
     }
 

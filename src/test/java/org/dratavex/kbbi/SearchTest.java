@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.URI;
@@ -75,6 +76,11 @@ public class SearchTest {
         return result;
     }
 
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void buttonSearchShowsSavesAndListsTheEntries() throws Exception {
         ActivityController<MainActivity> controller = serveAndLaunch();
@@ -87,10 +93,15 @@ public class SearchTest {
         assertEquals("bisa", result.getStringExtra("title"));
         assertEquals(html, history.get("bisa"));
 
+        long workers = volleyWorkers();
+        search(controller.get(), "air");
+        assertEquals("air", awaitResult(controller.get()).getStringExtra("title"));
+        assertEquals(workers, volleyWorkers()); // later searches reuse the queue
+
         controller.pause().resume();
         ListView list = controller.get().findViewById(R.id.list_view);
-        assertEquals(1, list.getCount());
-        assertEquals("bisa", list.getItemAtPosition(0));
+        assertEquals(2, list.getCount());
+        assertEquals("bisa", list.getItemAtPosition(1));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package org.dratavex.kbbi.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -84,10 +85,14 @@ public class AboutActivity extends AppCompatActivity {
                     startActivity(i);
                 } else if (position == 2) { // More Apps
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    // The market scheme needs a store app to handle it. If no activity resolves
-                    // the intent, startActivity throws ActivityNotFoundException.
+                    // The market scheme needs a store app to handle it. Without one, the tap does
+                    // nothing.
                     i.setData(Uri.parse("market://search?q=pub:SampleDev"));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });

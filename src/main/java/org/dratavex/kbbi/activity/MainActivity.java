@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -68,6 +69,8 @@ public class MainActivity extends AppCompatActivity
 
     private String strEntry;
 
+    private RequestQueue requestQueue;
+
     /**
      * Only lines containing "<hr />" are kept, and never the first such line. On the kept lines h2
      * becomes h3 and the marker is stripped. Example: ["a<hr />", "b<hr /><h2>x</h2>", "c"] gives
@@ -75,9 +78,11 @@ public class MainActivity extends AppCompatActivity
      */
     Response.Listener<String> listenerVolley = new Response.Listener<String>() {
         public void onResponse(String response) {
-            // An empty body ends here, without hiding the progress bar, saving history or opening
-            // a result.
-            if (response.isEmpty()) return;
+            // An empty body only hides the progress bar. Nothing is saved or opened.
+            if (response.isEmpty()) {
+                progressBar.setVisibility(View.INVISIBLE);
+                return;
+            }
             // Parsing is line-based, so a marker counts only for the content on its own line.
             String[] arrStr = response.split("\n");
             StringBuilder resultHtml = new StringBuilder();
@@ -98,7 +103,8 @@ public class MainActivity extends AppCompatActivity
                 }
             }
             // The result is saved and shown under strEntry, the trimmed term from the latest
-            // access() call. An empty extraction is still saved and opened.
+            // access() call, which cancels any earlier request still pending. An empty extraction
+            // is still saved and opened.
             searchView.setIconified(true);
             progressBar.setVisibility(View.INVISIBLE);
             history.save(strEntry, resultHtml.toString());
@@ -320,13 +326,21 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     /**
-     * strEntry keeps the unencoded term. Only spaces are encoded, and every other character is
-     * appended as it is. Example: "kata dasar" becomes URL_SERVER + "kata%20dasar".
+     * strEntry keeps the unencoded term. The URL gets it percent-encoded. Example: "kata dasar"
+     * becomes URL_SERVER + "kata%20dasar".
      */
     public void access(String str) {
         strEntry = str;
-        str = str.replace(" ", "%20");
+        str = Uri.encode(str);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Config.URL_SERVER + str,
                 listenerVolley, errorVolley) {
             @Override
@@ -341,7 +355,11 @@ public class MainActivity extends AppCompatActivity
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        stringRequest.setTag(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.cancelAll(this);
         requestQueue.add(stringRequest);
     }
 }

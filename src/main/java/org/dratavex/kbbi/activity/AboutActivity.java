@@ -31,7 +31,7 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
 
         List<HashMap<String, String>> aboutList = new ArrayList<>();
-        ListView lvAbout = (ListView) findViewById(R.id.lv_about);
+        ListView lvAbout = findViewById(R.id.lv_about);
 
         String versionName;
         // If the package lookup throws NameNotFoundException, the fixed fallback string is shown
@@ -97,7 +97,7 @@ public class AboutActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.ibtn_back);
+        ImageButton btnBack = findViewById(R.id.ibtn_back);
         btnBack.setOnClickListener(new View.OnClickListener(){
             public void onClick(View arg0) {
                 AboutActivity.this.finish();

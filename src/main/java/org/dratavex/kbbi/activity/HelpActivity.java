@@ -17,7 +17,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help);
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.ibtn_back);
+        ImageButton btnBack = findViewById(R.id.ibtn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 HelpActivity.this.finish();

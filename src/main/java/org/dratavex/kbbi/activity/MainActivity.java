@@ -131,26 +131,26 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         context = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         history = new History(context);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
-        tvHistory = (TextView) findViewById(R.id.tv_history);
+        tvHistory = findViewById(R.id.tv_history);
 
-        etSearch = (EditText) findViewById(R.id.et_search);
+        etSearch = findViewById(R.id.et_search);
 
-        Button btnSearch = (Button) findViewById(R.id.btn_search);
+        Button btnSearch = findViewById(R.id.btn_search);
         btnSearch.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
 
             @Override
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
         listEntries = new ArrayList<>();
         adapterEntries = new ArrayAdapter<>(
@@ -233,8 +233,8 @@ public class MainActivity extends AppCompatActivity
         // Keys are copied into a TreeMap so terms are listed in natural String order, with
         // uppercase before lowercase. Values are not used here.
         Map<String, String> treeMap = new TreeMap<>(unsortedMap);
-        for (Map.Entry e : treeMap.entrySet()) {
-            listEntries.add((String) e.getKey());
+        for (Map.Entry<String, String> e : treeMap.entrySet()) {
+            listEntries.add(e.getKey());
         }
         listView.setAdapter(adapterEntries);
 
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         // Back order: close the drawer, then collapse the search view, then ask to exit.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else if (!searchView.isIconified()) {
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity
             Intent i = new Intent(context, AboutActivity.class);
             startActivity(i);
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
         return true;
     }
@@ -311,8 +311,8 @@ public class MainActivity extends AppCompatActivity
             listEntries.clear();
             Map<String, String> unsortedMap = history.getEntries();
             Map<String, String> treeMap = new TreeMap<>(unsortedMap);
-            for (Map.Entry e : treeMap.entrySet()) {
-                listEntries.add((String) e.getKey());
+            for (Map.Entry<String, String> e : treeMap.entrySet()) {
+                listEntries.add(e.getKey());
             }
             adapterEntries.notifyDataSetChanged();
         }

@@ -30,14 +30,14 @@ public class ResultActivity extends AppCompatActivity {
             strTitle = b.getString("title");
         }
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         // The string is loaded as HTML content, not fetched as a URL.
         webView.loadDataWithBaseURL(null, strResult, "text/html", "utf-8", null);
 
-        TextView tvTittle = (TextView) findViewById(R.id.tv_tittle);
+        TextView tvTittle = findViewById(R.id.tv_tittle);
         tvTittle.setText(strTitle);
 
-        ImageButton btnBack = (ImageButton) findViewById(R.id.ibtn_back);
+        ImageButton btnBack = findViewById(R.id.ibtn_back);
         btnBack.setOnClickListener(new ImageButton.OnClickListener() {
             public void onClick(View arg0) {
                 ResultActivity.this.finish();

@@ -344,14 +344,13 @@ public class MainActivity extends AppCompatActivity
         StringRequest stringRequest = new StringRequest(Request.Method.GET, Config.URL_SERVER + str,
                 listenerVolley, errorVolley) {
             @Override
-            protected Response parseNetworkResponse(NetworkResponse response) {
-                String dataString = response.headers.get("Set-Cookie");
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 return super.parseNetworkResponse(response);
             }
 
             @Override
-            public Map getHeaders() throws AuthFailureError {
-                Map params = new HashMap();
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<>();
                 return params;
             }
         };

@@ -99,7 +99,7 @@ public class AboutActivity extends AppCompatActivity {
 
         ImageButton btnBack = findViewById(R.id.ibtn_back);
         btnBack.setOnClickListener(new View.OnClickListener(){
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 AboutActivity.this.finish();
             }
         });

@@ -19,7 +19,7 @@ public class HelpActivity extends AppCompatActivity {
 
         ImageButton btnBack = findViewById(R.id.ibtn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 HelpActivity.this.finish();
             }
         });

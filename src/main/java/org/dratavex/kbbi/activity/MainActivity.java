@@ -162,18 +162,18 @@ public class MainActivity extends AppCompatActivity
         });
 
         searchView = findViewById(R.id.search_view);
-        searchView.setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 progressBar.setVisibility(View.VISIBLE);
-                access(s.trim());
+                access(query.trim());
                 // Returning false leaves the SearchView's default submit action in place.
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent i = new Intent(context, ResultActivity.class);
                 // The cached HTML from History is shown without a new request.
                 i.putExtra("result", history.get(listEntries.get(position)));

@@ -39,7 +39,7 @@ public class ResultActivity extends AppCompatActivity {
 
         ImageButton btnBack = findViewById(R.id.ibtn_back);
         btnBack.setOnClickListener(new ImageButton.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 ResultActivity.this.finish();
             }
         });
